@@ -387,7 +387,7 @@ public class PullerController {
 
 				return true;
 
-			} catch (NotReadyException e1) {
+			} catch (NotReadyException e) {
 
 			}
 			return false;

@@ -117,7 +117,7 @@ public class Configuracoes extends SherlockPreferenceActivity {
 						"com.fentavio.app.mensagensparacelular.search.MPCSuggestionProvider";
 				if (VersionManager.isPlus()) {
 				}
-				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(Configuracoes.this, authority, SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(Configuracoes.this, authority, android.content.SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 				suggestions.clearHistory();
 				
 				Toast.makeText(Configuracoes.this, R.string.done, Toast.LENGTH_SHORT).show();
