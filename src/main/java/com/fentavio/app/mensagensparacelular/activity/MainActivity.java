@@ -396,6 +396,17 @@ public class MainActivity extends
 				showDialog(DIALOG_PLUS);
 				return;
 			}
+			else if (!defaultSharedPreferences.getBoolean(getString(R.string.form_key), false))
+			{
+				showDialog(DIALOG_FORM);
+				return;
+			}
+			else if (!defaultSharedPreferences.getBoolean(
+					"Avaliation:" + AvaliationDialog.AVALIATION_NAME, false))
+			{
+				showDialog(DIALOG_AVALIATION);
+				return;
+			}
 		}
 
 		super.onBackPressed();
@@ -804,6 +815,7 @@ public class MainActivity extends
 					super.onAdClosed();
 					// Carrega o próximo anúncio
 					mAdMobInterstitial.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
+					openPlusOnPlayOnCloseAd();
 				}
 			});
 
