@@ -314,7 +314,7 @@ public class DbAdapter {
 
             + " cats"
             + " ON msgs." + KEY_CATEGORY + "=cats." + KEY_ID
-            + " WHERE " + getLangClause() + getAndPlusClause()
+            + " WHERE " + getLangClause() + (VersionManager.isPlus() ? "" : " AND msgs." + KEY_PLUS + " = 0")
             + " AND textsize < " + RANDOM_TEXT_LENGTH_LIMIT
             + " ORDER BY RANDOM() "
             + "LIMIT 1", null);
