@@ -302,22 +302,23 @@ public class PullerController {
 	}
 
 	/**
-	 * Negative when moving toward the hiding side, which is up for UP and down for DOWN, so adding
-	 * it to the margin hides.
+	 * The move since the previous scroll event (GestureDetector's distances are last minus
+	 * current). Negative when moving toward the hiding side, which is up for UP and down for DOWN,
+	 * so adding it to the margin hides.
 	 */
-	private float getDistance(MotionEvent e1, MotionEvent e2) {
+	private float getDistance(float distanceX, float distanceY) {
 		switch (mDirection) {
 		case UP:
-			return e2.getY() - e1.getY();
+			return -distanceY;
 
 		case LEFT:
-			return e2.getX() - e1.getX();
+			return -distanceX;
 
 		case DOWN:
-			return e1.getY() - e2.getY();
+			return distanceY;
 
 		case RIGHT:
-			return e1.getX() - e2.getX();
+			return distanceX;
 
 		default:
 			throw new InvalidParameterException(
@@ -362,7 +363,7 @@ public class PullerController {
 				float distanceX, float distanceY) {
 
 			try {
-				float diff = getDistance(e1, e2);
+				float diff = getDistance(distanceX, distanceY);
 				// Both branches below leave rest = rest + diff - oldmargin. Example: rest 0.4 and
 				// diff 2.7 give a move of 3 and leave rest at 0.1.
 				int oldmargin = (int) (rest + diff);
