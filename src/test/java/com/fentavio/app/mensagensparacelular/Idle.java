@@ -25,7 +25,7 @@ public final class Idle {
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
-        for (int i = 0; i < 1000 && quiet < 3; i++) {
+        for (int i = 0; i < 1000 && quiet < 10; i++) {
             ShadowLooper.idleMainLooper();
             boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
                     && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
