@@ -40,6 +40,20 @@ public class Message {
   public String toString() {
     return message;
   }
+
+  /**
+   * Pages load their own objects for the same message, so the favorites page finds by id the one
+   * that another page unfavorites.
+   */
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof Message && ((Message) o).id == id;
+  }
+
+  @Override
+  public int hashCode() {
+    return (int) (id ^ (id >>> 32));
+  }
   
   /**
    * The category is never null when the message comes from DbAdapter, because unmatched ids map to
