@@ -110,7 +110,7 @@ public class QuickActionHelper {
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 
 				/* Sem a opção de SMS, as posições seguintes ao WhatsApp ficam deslocadas. */
-				if (!hasTelephony && pos > 0) {
+				if (!hasTelephony && pos > 1) {
 					pos += 1;
 				}
 
