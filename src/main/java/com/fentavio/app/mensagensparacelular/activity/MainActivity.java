@@ -732,6 +732,8 @@ public class MainActivity extends
 	@Override
 	protected void onDestroy()
 	{
+		// onPause already added the last period, so none is running now.
+		mAnalytics.restartTimer();
 		mAnalytics.saveTime();
 		mAnalytics.flushAll();
 
