@@ -68,6 +68,13 @@ public class MoreAppsTest {
     @Before
     public void setUp() throws Exception {
         DbAdapter.onDestroy();
+        // Main screens launched by earlier tests keep their requests on the static instance.
+        Field instance = AppsListing.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field count = AppsListing.class.getDeclaredField("count");
+        count.setAccessible(true);
+        count.setInt(null, 0);
         gpUrl = GooglePlayLoader.class.getDeclaredField("GP_URL");
         gpUrl.setAccessible(true);
         savedGpUrl = gpUrl.get(null);
