@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -200,6 +201,8 @@ public class MessagePopupTest {
         }
         random.setSelection(plus);
         ShareScreen.layout(activity);
+        // Plus rows are grey in the free build.
+        assertEquals(Color.GRAY, ((TextView) row(random, plus).findViewById(R.id.txt_msg)).getCurrentTextColor());
         random.performItemClick(row(random, plus), plus, random.getItemIdAtPosition(plus));
         Idle.settle();
 
