@@ -19,6 +19,7 @@ import com.fentavio.app.mensagensparacelular.Idle;
 import com.fentavio.app.mensagensparacelular.activity.AppsListingActivity;
 import com.fentavio.app.mensagensparacelular.activity.MainActivity;
 import com.fentavio.app.mensagensparacelular.persistence.DbAdapter;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -175,6 +176,8 @@ public class MoreAppsTest {
 
     @Test
     public void appsListingActivityListsDefaultThenServerAppsAndOpensLinks() throws Exception {
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(context).getTracker("UA-00000000-0").getSentHits();
+        hits.clear();
         proxyTo(closedPort());
         ActivityController<AppsListingActivity> offline = start(AppsListingActivity.class);
         ListView list = openListing(offline, 0);
@@ -196,6 +199,10 @@ public class MoreAppsTest {
         Intent view = shadowOf(online.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=com.ex.two", view.getDataString());
+        // The library's analytics reach the stand-in: the list view, the server list, the click.
+        assertTrue(hits.toString().contains("&cd=AppsListingListView"));
+        assertTrue(hits.toString().contains("&el=Web JSON List"));
+        assertTrue(hits.toString().contains("&ea=com.ex.two"));
     }
 
     private static void touch(View v, int action, float x) {
