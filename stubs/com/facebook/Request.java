@@ -22,7 +22,6 @@ public class Request {
     private final Bundle mParameters;
     private final HttpMethod mHttpMethod;
     private final Callback mCallback;
-    private String mVersion;
 
     public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod,
             Callback callback) {
@@ -33,9 +32,8 @@ public class Request {
         mCallback = callback;
     }
 
-    /** Kept only; the stand-in graph answers every version alike. */
+    /** Ignored: the stand-in graph answers every version alike. */
     public void setVersion(String version) {
-        mVersion = version;
     }
 
     /** The callback gets the user, or null when the answer is an error. */

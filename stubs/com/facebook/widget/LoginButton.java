@@ -24,9 +24,6 @@ public class LoginButton extends Button {
     private static final String TEXT_LOGGED_IN = "Facebook: sair";
 
     private List<String> mPublishPermissions = new ArrayList<String>();
-    private SessionDefaultAudience mDefaultAudience = SessionDefaultAudience.FRIENDS;
-    private SessionLoginBehavior mLoginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
-    private Fragment mFragment;
 
     private final Session.StatusCallback mStatusCallback = new Session.StatusCallback() {
         @Override
@@ -60,19 +57,16 @@ public class LoginButton extends Button {
                 ? new ArrayList<String>() : new ArrayList<String>(permissions);
     }
 
-    /** Kept only; the stand-in graph has no audiences. */
+    /** Ignored; the stand-in graph has no audiences. */
     public void setDefaultAudience(SessionDefaultAudience defaultAudience) {
-        mDefaultAudience = defaultAudience;
     }
 
-    /** Kept only; the stand-in login starts no activity whose result a fragment would get. */
+    /** Ignored; the stand-in login starts no activity whose result a fragment would get. */
     public void setFragment(Fragment fragment) {
-        mFragment = fragment;
     }
 
-    /** Kept only; the stand-in login always succeeds. */
+    /** Ignored; the stand-in login always succeeds. */
     public void setLoginBehavior(SessionLoginBehavior loginBehavior) {
-        mLoginBehavior = loginBehavior;
     }
 
     @Override

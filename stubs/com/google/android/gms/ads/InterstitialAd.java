@@ -16,7 +16,6 @@ import android.widget.TextView;
 public class InterstitialAd {
 
     private final Context mContext;
-    private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mLoaded;
 
@@ -24,8 +23,8 @@ public class InterstitialAd {
         mContext = context;
     }
 
+    /** Ignored; the stand-in serves the same placeholder for every unit. */
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
