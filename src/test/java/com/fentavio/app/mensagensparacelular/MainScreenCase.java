@@ -1,6 +1,5 @@
 package com.fentavio.app.mensagensparacelular;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -42,9 +41,7 @@ abstract class MainScreenCase {
 
     /** Launches MainActivity as the launcher does and lets its loads finish. */
     MainActivity launch() throws InterruptedException {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, ShareScreen.launch()).setup();
         settle(controller.get());
         return controller.get();
     }
