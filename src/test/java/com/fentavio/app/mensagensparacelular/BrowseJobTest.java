@@ -6,14 +6,39 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
 import com.fentavio.app.mensagensparacelular.activity.MainActivity;
+import com.fentavio.app.mensagensparacelular.persistence.DbAdapter;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.mixpanel.android.mpmetrics.MPMetrics;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 /** Job 2: the dropdown and the pager stay on the same category; rows show status colours. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobTest extends MainScreenCase {
+
+    /** The categories of the viewCategory events each analytics stand-in has recorded. */
+    private static String viewed(MainActivity activity) throws Exception {
+        StringBuilder b = new StringBuilder("GA");
+        for (Map<String, String> hit : EasyTracker.getInstance(activity).getSentHits()) {
+            if ("viewCategory".equals(hit.get("&ea"))) {
+                b.append(' ').append(hit.get("&el"));
+            }
+        }
+        b.append(", Mixpanel");
+        for (JSONObject e : MPMetrics.getInstance(activity, activity.getString(R.string.analytics_token))
+                .getQueuedEvents()) {
+            if ("ViewCategory".equals(e.getString("event"))) {
+                b.append(' ').append(e.getJSONObject("properties").getLong("Category"));
+            }
+        }
+        return b.toString();
+    }
 
     @Test
     public void dropdownAndPagerFollowEachOtherAndRowsShowTheirStatus() throws Exception {
@@ -21,8 +46,13 @@ public class BrowseJobTest extends MainScreenCase {
         // Love (4): message 5 favorite and used, 6 used, 7 neither, 10 still new
         mark(5, true, true);
         mark(6, false, true);
+        EasyTracker.getInstance(activity).getSentHits().clear();
+        MPMetrics.getInstance(activity, activity.getString(R.string.analytics_token)).flushAll();
+        long friendshipId = DbAdapter.getInstance(activity).getCategories(true)[3].id;
+        long loveId = DbAdapter.getInstance(activity).getCategories(true)[4].id;
 
         select(activity, 3);
+        assertEquals("GA Category " + friendshipId + ", Mixpanel " + friendshipId, viewed(activity));
         assertEquals(3, pager(activity).getCurrentItem());
         assertEquals("Thank you for every talk, every piece of advice and every laugh.\n"
                 + "Our friendship is one of the best gifts life has given me.\n"
@@ -33,6 +63,9 @@ public class BrowseJobTest extends MainScreenCase {
         pager(activity).setCurrentItem(4);
         settle(activity);
         assertEquals(4, dropdown(activity).getSelectedItemPosition());
+        assertEquals("GA Category " + friendshipId + " Category " + loveId + ", Mixpanel " + friendshipId
+                + " " + loveId,
+                viewed(activity));
         ListView love = list(activity, 4);
         assertEquals("With you, even grey days are full of color.\n"
                 + "Every minute by your side is worth more than any treasure.\n"

@@ -12,9 +12,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.preference.Preference;
 import android.provider.SearchRecentSuggestions;
-import android.provider.Settings;
 import android.widget.ListView;
 
 import com.fentavio.app.mensagensparacelular.activity.Configuracoes;
@@ -97,12 +97,12 @@ public class SettingsJobTest extends MainScreenCase {
         Intent alarm = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(AlarmService.class.getName(), alarm.getComponent().getClassName());
 
-        assertEquals("Silent", ringtone.getSummary());
+        assertEquals("Default sound", ringtone.getSummary());
         tap(settings, 4);
         Intent picker = shadowOf(settings).getNextStartedActivity();
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
-                RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Settings.System.DEFAULT_NOTIFICATION_URI));
-        assertEquals("Default sound", ringtone.getSummary());
+                RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
+        assertEquals("Silent", ringtone.getSummary());
 
         tap(settings, 2);
         assertFalse(prefs().getBoolean("com.lornevio.lib.iexist.PERMISSION_NOTIFICATION", true));

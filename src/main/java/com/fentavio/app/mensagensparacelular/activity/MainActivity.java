@@ -212,6 +212,7 @@ public class MainActivity extends
 				{
 					mMensagensFragment.setPosition(itemPosition);
 				}
+				mAnalytics.viewCategory((int) mActionBarAdapter.getItem(itemPosition).id);
 
 				return true;
 			}
