@@ -3,8 +3,6 @@ package com.fentavio.app.mensagensparacelular.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
@@ -22,13 +20,8 @@ public class LockedPlusMessageDialogFragment extends DialogFragment {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Intent i = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=com.fentavio.app.mensagensparacelularplus"));
-			i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
-					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			startActivity(i);
-
-			dismissAllowingStateLoss();
+			RemoveAdsDialogFragment.openStorePage(LockedPlusMessageDialogFragment.this,
+					"market://details?id=com.fentavio.app.mensagensparacelularplus");
 		}
 	};
 
