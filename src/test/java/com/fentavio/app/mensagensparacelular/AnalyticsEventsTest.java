@@ -46,7 +46,8 @@ public class AnalyticsEventsTest {
         return hit;
     }
 
-    private static List<JSONObject> mixpanel(String name) throws Exception {
+    /** The properties of the queued Mixpanel events of that name. */
+    static List<JSONObject> mixpanel(String name) throws Exception {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject e : MPMetrics.getInstance(app(), app().getString(R.string.analytics_token))
                 .getQueuedEvents()) {

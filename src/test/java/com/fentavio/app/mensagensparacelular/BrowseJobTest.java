@@ -31,11 +31,8 @@ public class BrowseJobTest extends MainScreenCase {
             }
         }
         b.append(", Mixpanel");
-        for (JSONObject e : MPMetrics.getInstance(activity, activity.getString(R.string.analytics_token))
-                .getQueuedEvents()) {
-            if ("ViewCategory".equals(e.getString("event"))) {
-                b.append(' ').append(e.getJSONObject("properties").getLong("Category"));
-            }
+        for (JSONObject properties : AnalyticsEventsTest.mixpanel("ViewCategory")) {
+            b.append(' ').append(properties.getLong("Category"));
         }
         return b.toString();
     }
