@@ -55,8 +55,9 @@ class AppFactory{
 
 	// The host application is left out of the listing
 	public boolean isCurrentApp(App app){
-		// This is a prefix match, so a listed package "a.b" also counts for host "a.b.c".
-		return mPackageName.startsWith(app.getPackage());
+		// This is a prefix match, so a listed package "a.b" also counts for host "a.b.c". An app
+		// without a package is never the host.
+		return app.getPackage() != null && mPackageName.startsWith(app.getPackage());
 	}
 
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -97,9 +98,10 @@ public class AppsListing {
 	public synchronized void close() {
 		count--;
 
-		// On the last release all state is dropped and any running load is cancelled. mListeners
-		// becomes null, which the receiver checks for.
+		// On the last release all state is dropped, any running load is cancelled and the next
+		// request makes a new instance. mListeners becomes null, which the receiver checks for.
 		if(count == 0){
+			mInstance = null;
 			isReady = false;
 
 			if(mApps != null)
@@ -218,7 +220,7 @@ public class AppsListing {
 
 	protected boolean containsApp(List<App> mApps2, App app) {
 		for (App appm : mApps2) {
-			if(appm.getPackage().equals(app.getPackage()))
+			if(TextUtils.equals(appm.getPackage(), app.getPackage()))
 				return true;
 		}
 		return false;

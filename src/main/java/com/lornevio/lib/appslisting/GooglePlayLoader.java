@@ -122,9 +122,9 @@ class GooglePlayLoader {
 	}
 
 	/**
-	 * Turns paragraph and line breaks into newlines, then strips the remaining tags. Cuts at the
-	 * last space and appends "...", so "Fast and free" becomes "Fast and...". After that it cuts
-	 * hard at maxDescriptionLenght.
+	 * Turns paragraph and line breaks into newlines, then strips the remaining tags. A text longer
+	 * than maxDescriptionLenght is cut at the last space that leaves room for "...", which is
+	 * appended; without such a space it is cut hard at maxDescriptionLenght.
 	 */
 	private String extractDescription(CharSequence charSequence, int maxDescriptionLenght) { 
 		StringBuilder sb;
@@ -138,12 +138,12 @@ class GooglePlayLoader {
 
 		removeTags(sb);
 
-		// Get the last space of the string (where the string must be cutted) and the length of the string.
-		int lastIndexOfSpace = sb.lastIndexOf(" ");
+		// Get the last space where the string can be cut with "..." within maxDescriptionLenght, and the length of the string.
+		int lastIndexOfSpace = sb.lastIndexOf(" ", maxDescriptionLenght - 3);
 		int length = sb.length();
 
-		// If there is a space, remove the part that going to be cutted to avoid half words and add "..." at the end.  
-		if(lastIndexOfSpace > 0) {
+		// If it is too long and there is a space, remove the part that going to be cutted to avoid half words and add "..." at the end.  
+		if(length > maxDescriptionLenght && lastIndexOfSpace > 0) {
 			sb.delete(lastIndexOfSpace, length);
 			sb.append("...");
 		}

@@ -32,10 +32,10 @@ public class MoreAppsLeftSideImageButton extends ImageButton {
 	private AppsListing.OnNewAppsListener onNewAppsListener = new AppsListing.OnNewAppsListener() {
 		@Override
 		public void onNewApps(AppsListing appsListing, int newApps) {
-			// The icon is swapped only when a new-icon resource was set. The current drawable is
+			// The icon is swapped only when a new-icon resource was set. The first drawable is
 			// kept so a click can restore it.
 			if(newApps > 0 && mNewIconResource != 0) {
-				mOldImage = getDrawable();
+				if(mOldImage == null) mOldImage = getDrawable();
 				setImageResource(mNewIconResource);
 				mMoreAppPullerController.startAnimation(true);
 			}

@@ -1,5 +1,7 @@
 package com.lornevio.lib.appslisting;
 
+import org.json.JSONObject;
+
 /**
  * Listing data for one app, serializable to a flat JSON object.
  */
@@ -74,8 +76,8 @@ class SimpleApp implements App{
 	}
 
 	/**
-	 * Null strings, zero rating or count, and false isReady are all omitted. Only description has
-	 * its quotes escaped; the other strings are written as they are.
+	 * Null strings, zero rating or count, and false isReady are all omitted. Only description is
+	 * quoted and escaped as a JSON string; the other strings are written as they are.
 	 */
 	@Override
 	public CharSequence toJson() {
@@ -88,7 +90,7 @@ class SimpleApp implements App{
 			stringBuilder.append("\"name\":\"").append(name).append("\",");
 		}
 		if (description != null) {
-			stringBuilder.append("\"description\":\"").append(description.replace("\"", "\\\"")).append("\",");
+			stringBuilder.append("\"description\":").append(JSONObject.quote(description)).append(",");
 		}
 		if (category != null) {
 			stringBuilder.append("\"category\":\"").append(category).append("\",");

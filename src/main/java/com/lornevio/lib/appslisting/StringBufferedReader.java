@@ -53,7 +53,8 @@ class StringBufferedReader {
 						return;
 					}
 				} else {
-					charAt = 0;
+					// The mismatching char may itself start the sequence.
+					charAt = c == sequence.charAt(0) ? 1 : 0;
 				}
 			}
 		}
@@ -107,7 +108,8 @@ class StringBufferedReader {
 						return sb;
 					}
 				} else {
-					charAt = 0;
+					// The mismatching char may itself start the sequence.
+					charAt = c == sequence.charAt(0) ? 1 : 0;
 				}
 			}
 		}

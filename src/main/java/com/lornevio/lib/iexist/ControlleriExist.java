@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import java.security.InvalidParameterException;
@@ -135,7 +136,8 @@ public class ControlleriExist {
     private iExistDataSource getDataSource() {
         if (miExistDataSource == null) {
             try {
-                String packageToCreate = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(ControlleriExist.META_DATA_NAME);
+                Bundle metaData = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                String packageToCreate = metaData == null ? null : metaData.getString(ControlleriExist.META_DATA_NAME);
                 if(packageToCreate==null){
                     throw new PackageManager.NameNotFoundException("You must declare a meta-data in AndroidManifest with name \"com.lornevio.lib.iexist.DATA_SOURCE\".");
                 }

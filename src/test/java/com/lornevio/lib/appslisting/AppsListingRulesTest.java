@@ -34,21 +34,23 @@ public class AppsListingRulesTest {
     public void appJsonRoundTripAndHostAppLeftOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppFactory factory = new AppFactory(context);
-        App app = new SimpleApp(null, "N", "say \"hi\"", null, "com.x", null, 4.5f, 10, true);
+        App app = new SimpleApp(null, "N", "say \"hi\"\n\\o", null, "com.x", null, 4.5f, 10, true);
         String json = app.toJson().toString();
-        assertEquals("{\"name\":\"N\",\"description\":\"say \\\"hi\\\"\",\"package\":\"com.x\","
+        assertEquals("{\"name\":\"N\",\"description\":\"say \\\"hi\\\"\\n\\\\o\",\"package\":\"com.x\","
                 + "\"rating\":4.5,\"ratingCount\":10,\"isReady\":true}", json);
         App back = factory.createFromJSON(new JSONObject(json));
-        assertEquals("say \"hi\"", back.getDescription());
+        assertEquals("say \"hi\"\n\\o", back.getDescription());
         assertNull(back.getIconURL());
         assertTrue(back.isReady());
         assertEquals("market://details?id=com.x", back.getLink());
 
         App host = new SimpleApp(null, "Me", null, null, context.getPackageName(), null, 0, 0, false);
         assertEquals("{\"name\":\"Me\",\"package\":\"" + context.getPackageName() + "\"}", host.toJson().toString());
-        List<App> listed = factory.getListApp(factory.toJson(Arrays.asList(host, app)).toString());
-        assertEquals(1, listed.size());
+        App noPackage = new SimpleApp(null, "L", null, null, null, "http://l.example/", 0, 0, true);
+        List<App> listed = factory.getListApp(factory.toJson(Arrays.asList(host, app, noPackage)).toString());
+        assertEquals(2, listed.size());
         assertEquals("com.x", listed.get(0).getPackage());
+        assertEquals("L", listed.get(1).getName());
     }
 
     @Test
@@ -68,6 +70,12 @@ public class AppsListingRulesTest {
         assertEquals(300, reader.getSequenceUntil("END").length());
         reader.putBufferAfter('!');
         assertEquals("tail", reader.getSequenceUntil("never").toString());
+        reader.close();
+
+        // A mismatching char that starts the sequence begins a new match.
+        reader = new StringBufferedReader(new BufferedReader(new StringReader("xaab<</a>!")));
+        reader.putBufferAfter("ab");
+        assertEquals("<", reader.getSequenceUntil("</a>").toString());
         reader.close();
     }
 

@@ -250,7 +250,7 @@ public class MoreAppsTest {
         serve();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(
                 "com.lornevio.lib.appslisting.disk_apps_en",
-                "{\"apps\":[" + app("a.a", "A") + "," + app("b.b", "B") + "]}").commit();
+                "{\"apps\":[" + app("a.a", "A") + "," + app("b.b", "B") + ",{\"name\":\"Z\"}]}").commit();
         pages.put("/listing.json?hl=en", "{\"apps\":[" + app("b.b", "B") + "," + app("c.c", "C") + ","
                 + app("d.d", "D") + "]}");
         List<Integer> reported = new ArrayList<>();
@@ -271,6 +271,13 @@ public class MoreAppsTest {
         request(second);
         assertEquals(2, ready.size());
         assertEquals(3, ready.get(1).getListAdapter().getCount());
+
+        // Released through close() alone, the instance is dropped and a new request loads again.
+        ready.get(0).close();
+        ready.get(0).close();
+        request(ready::add);
+        settleUntil(() -> ready.size() == 3);
+        assertEquals(3, ready.get(2).getListAdapter().getCount());
     }
 
     @Test
@@ -300,6 +307,13 @@ public class MoreAppsTest {
         assertEquals("Tools & Utils", app.getCategory());
         assertEquals(4.0f, app.getRating(), 0.001f);
         assertEquals(1234, app.getRatingCount());
-        assertEquals("Fast and free...", app.getDescription());
+        assertEquals("Fast and free tool", app.getDescription());
+
+        // A description over the maximum (120) is cut at a word, with "...".
+        String words = "word ".repeat(30);
+        pages.put("/details?id=com.ex.three&hl=en", PAGE.replace("Fast and", words));
+        app = new SimpleApp(null, null, null, null, "com.ex.three", null, 0, 0, false);
+        new GooglePlayLoader(context).loadInformation(app);
+        assertEquals(words.substring(0, 114) + "...", app.getDescription());
     }
 }
