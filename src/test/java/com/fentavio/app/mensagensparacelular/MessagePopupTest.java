@@ -24,8 +24,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.facebook.SessionState;
 import com.facebook.StandInGraph;
 import com.fentavio.app.mensagensparacelular.activity.MainActivity;
+import com.fentavio.app.mensagensparacelular.fragments.MensagensFragment;
 import com.fentavio.app.mensagensparacelular.persistence.Message;
 
 import org.junit.Before;
@@ -189,6 +192,12 @@ public class MessagePopupTest {
         assertEquals("Hello feed", StandInGraph.getFeedPosts().get(0).getString("message"));
         assertNotNull(StandInGraph.getFeedPosts().get(0).getString("link"));
         assertFalse(share.isAdded());
+
+        // The dismissed dialog no longer follows the session: its login button is not pressed again.
+        Session session = Session.getActiveSession();
+        ((MensagensFragment) activity.getSupportFragmentManager().findFragmentByTag(MensagensFragment.TAG))
+                .call(session, SessionState.CLOSED_LOGIN_FAILED, null);
+        assertTrue(session.isOpened());
     }
 
     @Test

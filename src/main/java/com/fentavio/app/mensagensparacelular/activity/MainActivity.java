@@ -829,7 +829,9 @@ public class MainActivity extends
 	@TargetApi(9)
 	private void handleSearch(Intent intent)
 	{
-		if (Intent.ACTION_SEARCH.equals(intent.getAction()))
+		// On a first run the pages are not built yet (loadEverything waits for the update), so
+		// there is nothing to search in.
+		if (Intent.ACTION_SEARCH.equals(intent.getAction()) && mMensagensFragment != null)
 		{
 			String query = intent.getStringExtra(SearchManager.QUERY);
 

@@ -241,6 +241,9 @@ public class MensagensPagerAdapter extends RecyclingPagerAdapter {
             if (mSearchMensagensLayout != null)
                 mSearchMensagensLayout.notifyDataSetChanged();
 
+            if (mRandomMensagensLayout != null)
+                mRandomMensagensLayout.notifyDataSetChanged();
+
             for (MensagensLayout msgLayout : mCategoriesMensagensLayouts) {
                 msgLayout.notifyDataSetChanged();
             }

@@ -138,6 +138,13 @@ public class FacebookShareDialogFragment extends DialogFragment implements Sessi
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Registered in onCreateView; a dismissed dialog no longer follows the session.
+		mStatusCallbackReceiver.removeStatusCallback(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		Session session = Session.getActiveSession();

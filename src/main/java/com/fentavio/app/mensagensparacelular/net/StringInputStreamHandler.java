@@ -17,6 +17,7 @@ public abstract class StringInputStreamHandler implements InputStreamHandler {
 			String string = s.hasNext() ? s.next() : "";
 			result = handleString(string);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Null when reading or handleString throws.
 		return result;

@@ -127,7 +127,7 @@ public class DbAdapter {
    * Date format used to insert date on the database. This format is not locale
    * specific, because this database should be consistent.
    */
-  private static final String DATE_FORMAT = "yyyy-MM-dd kk:mm:ss";
+  private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
   /**
    * 10 * 24 * 60 * 60 * 1000 = 864,000,000 ms. This fits in an int and is widened to long.
