@@ -235,8 +235,13 @@ public class DbAdapter {
   }
 
   private String getAndPlusClause() {
+    return getAndPlusClause("");
+  }
+
+  /** The table prefix (such as "msgs.") names the plus column in a join, where both tables have one. */
+  private String getAndPlusClause(String table) {
     // Plus rows are hidden unless VersionManager reports the plus version.
-    return VersionManager.isPlus() ? "" : " AND plus = 0";
+    return VersionManager.isPlus() ? "" : " AND " + table + KEY_PLUS + " = 0";
   }
 
   /**
@@ -314,7 +319,7 @@ public class DbAdapter {
 
             + " cats"
             + " ON msgs." + KEY_CATEGORY + "=cats." + KEY_ID
-            + " WHERE " + getLangClause() + (VersionManager.isPlus() ? "" : " AND msgs." + KEY_PLUS + " = 0")
+            + " WHERE " + getLangClause() + getAndPlusClause("msgs.")
             + " AND textsize < " + RANDOM_TEXT_LENGTH_LIMIT
             + " ORDER BY RANDOM() "
             + "LIMIT 1", null);
