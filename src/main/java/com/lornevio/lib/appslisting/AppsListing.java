@@ -51,11 +51,6 @@ public class AppsListing {
 	public static synchronized void cancelRequest(OnAppsReadyListener listener){
 		if(mInstance!=null)
 			mInstance.close(listener);
-
-		// The instance is dropped only after every request has been released.
-		if(count == 0){
-			mInstance = null;
-		}
 	}
 
 	private AppsListing(Context context, OnAppsReadyListener listener) {
