@@ -33,7 +33,7 @@ public class MPCApplication extends LanguageApplication {
 
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private boolean shouldRequestUpdate() {
         // 24 hour
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -45,7 +45,7 @@ public class MPCApplication extends LanguageApplication {
         if (now - lastUpdate >= RATE_UPDATE) {
             // We can update;
             SharedPreferences.Editor prefEditor = pref.edit().putLong(KEY_LAST_UPDATE, now);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 prefEditor.apply();
             } else {
                 prefEditor.commit();

@@ -119,7 +119,7 @@ public class AppListAdapter extends ArrayAdapter<App>{
 		setNotifyOnChange(false);
 		clear();
 		// addAll exists only from API 11; older versions add items one by one.
-		if(Build.VERSION.SDK_INT>10)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			addAll(apps);
 		else
 			for (App app : apps) {

@@ -79,7 +79,7 @@ public class AppsListing {
 			if(mInitializer == null || mInitializer.getStatus() != AsyncTask.Status.RUNNING){
 				mInitializer = new InitializeAsyncTask(mContext, appListingReceiver, mAnalyticsHelper);
 
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					mInitializer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					mInitializer.execute();
@@ -252,7 +252,7 @@ public class AppsListing {
 		
 		edit.putInt(KEY_NEW_APPS_COUNT, count);
 		
-		if(Build.VERSION.SDK_INT>=9)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD)
 		edit.apply();
 		else
 			edit.commit();

@@ -419,7 +419,7 @@ public class MainActivity extends
 
 		try
 		{
-			ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			// getActiveNetworkInfo returns null when there is no active network; the
 			// NullPointerException below turns that into false.
 			availableNetwork = cm.getActiveNetworkInfo()
@@ -650,7 +650,7 @@ public class MainActivity extends
 		return dialog;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private boolean checkNewVersionAndSave()
 	{
 		boolean result = false;
@@ -826,7 +826,7 @@ public class MainActivity extends
 		}
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void handleSearch(Intent intent)
 	{
 		// On a first run the pages are not built yet (loadEverything waits for the update), so

@@ -94,7 +94,7 @@ public class UpdateDataService extends Service {
 		};
 		// From API 11, execute() runs tasks one at a time on a single thread. The pool lets this
 		// task run beside other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
 			task.execute();

@@ -74,17 +74,17 @@ public class MensagensLayout extends FrameLayout {
 	/**
 	 * Executa o loader assíncrono.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void executeLoadMessages() {
 		
 		mTask = new LoaderAsyncTask();
 		
 		// From API 11, plain execute() runs tasks one after another. The thread pool lets this
 		// load start without waiting for other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
-			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			mTask.execute(new Void[0]);
+			mTask.execute();
 		}
 	}
 
