@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.lornevio.lib.iexist.ControlleriExist;
+import com.fentavio.app.mensagensparacelular.LanguageApplication;
 import com.fentavio.app.mensagensparacelular.R;
 import com.fentavio.app.mensagensparacelular.VersionManager;
 
@@ -82,7 +83,7 @@ public class Configuracoes extends SherlockPreferenceActivity {
         String idiomaName = config.locale.getDisplayLanguage();
         idioma.setSummary(idiomaName.substring(0, 1).toUpperCase(Locale.US) + idiomaName.substring(1));                    
         idioma.setValue(config.locale.getLanguage());
-        idioma.setKey("language_application_key");
+        idioma.setKey(LanguageApplication.LANG_KEY);
         
         idioma.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
         	

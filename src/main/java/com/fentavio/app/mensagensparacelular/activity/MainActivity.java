@@ -44,6 +44,7 @@ import com.fentavio.app.mensagensparacelular.dialogs.SobreDialogFragment;
 import com.fentavio.app.mensagensparacelular.fragments.MensagensFragment;
 import com.fentavio.app.mensagensparacelular.persistence.Category;
 import com.fentavio.app.mensagensparacelular.persistence.DbAdapter;
+import com.fentavio.app.mensagensparacelular.quickactions.QuickActionHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -104,7 +105,7 @@ public class MainActivity extends
 		mDbAdapter = DbAdapter.getInstance(getApplicationContext());
 		// A restored AppUpdatingDialogFragment means this is a recreation during the update flow,
 		// so neither the version check nor loadEverything runs here.
-		AppUpdatingDialogFragment appUpdatingDialogFragment = (AppUpdatingDialogFragment) fm.findFragmentByTag("AppUpdatingDialogFragment");
+		AppUpdatingDialogFragment appUpdatingDialogFragment = (AppUpdatingDialogFragment) fm.findFragmentByTag(AppUpdatingDialogFragment.TAG);
 		if (appUpdatingDialogFragment == null)
 		{
 			// On a new version the news dialog is shown and loadEverything is not called on this
@@ -113,7 +114,7 @@ public class MainActivity extends
 			{
 				showUpdatingDialog();
 				DialogFragment dialog = new NewsDialogFragment();
-				dialog.show(fm, "NewsDialogFragment");
+				dialog.show(fm, NewsDialogFragment.TAG);
 			}
 			else
 			{
@@ -245,7 +246,7 @@ public class MainActivity extends
 			// savedInstanceState may be null on a fresh start.
 			mMensagensFragment.setArguments(savedInstanceState);
 			mMensagensFragment.setDbAdapter(dbAdapter, categories);
-			ft.replace(R.id.layout_fragment1, mMensagensFragment, "MensagensFragment");
+			ft.replace(R.id.layout_fragment1, mMensagensFragment, MensagensFragment.TAG);
 			mMensagensFragment.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 			{
 
@@ -305,13 +306,13 @@ public class MainActivity extends
 		if (itemId == R.id.news)
 		{
 			DialogFragment dialog = new NewsDialogFragment();
-			dialog.show(getSupportFragmentManager(), "NewsDialogFragment");
+			dialog.show(getSupportFragmentManager(), NewsDialogFragment.TAG);
 			mAnalytics.registerView("News");
 		}
 		else if (itemId == R.id.sobre)
 		{
 			DialogFragment dialog = new SobreDialogFragment();
-			dialog.show(getSupportFragmentManager(), "SobreDialogFragment");
+			dialog.show(getSupportFragmentManager(), SobreDialogFragment.TAG);
 			mAnalytics.registerView("About");
 		}
 		else if (itemId == R.id.outros_apps)
@@ -342,7 +343,7 @@ public class MainActivity extends
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any exception from showing the interstitial is printed and swallowed so returning from
 		// that activity never crashes.
-		if (requestCode == 546)
+		if (requestCode == QuickActionHelper.SEND_REQUEST_CODE)
 		{
 			try
 			{
@@ -704,7 +705,7 @@ public class MainActivity extends
 		// createFragments uses.
 		if (mMensagensFragment == null)
 		{
-			mMensagensFragment = (MensagensFragment) fm.findFragmentByTag("MensagensFragment");
+			mMensagensFragment = (MensagensFragment) fm.findFragmentByTag(MensagensFragment.TAG);
 		}
 
 		if (mMensagensFragment != null)
@@ -838,7 +839,7 @@ public class MainActivity extends
 			// Salva a consulta para exibir nas sugestões
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this)
 			.edit()
-			.putString("LAST_SEARCH_KEY", query);
+			.putString(DbAdapter.LAST_SEARCH_KEY, query);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			{
@@ -877,7 +878,7 @@ public class MainActivity extends
 	private void showUpdatingDialog()
 	{
 		DialogFragment dialog = new AppUpdatingDialogFragment();
-		dialog.show(getSupportFragmentManager(), "AppUpdatingDialogFragment");
+		dialog.show(getSupportFragmentManager(), AppUpdatingDialogFragment.TAG);
 	}
 
 	private void configureMoreApps()
@@ -898,6 +899,6 @@ public class MainActivity extends
 	private void openPlusOnPlayOnCloseAd()
 	{
 		DialogFragment dialogFragment = new RemoveAdsDialogFragment();
-		dialogFragment.show(getSupportFragmentManager(), "RemoveAdsDialogFragment");
+		dialogFragment.show(getSupportFragmentManager(), RemoveAdsDialogFragment.TAG);
 	}
 }

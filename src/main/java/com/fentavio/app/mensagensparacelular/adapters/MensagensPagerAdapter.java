@@ -81,7 +81,7 @@ public class MensagensPagerAdapter extends RecyclingPagerAdapter {
                     if (mensagem.isPlus() && !VersionManager.isPlus()) {
                         new LockedPlusMessageDialogFragment().show(
                                 mFragmentActivity.getSupportFragmentManager(),
-                                "LockedPlusMessageDialogFragment");
+                                LockedPlusMessageDialogFragment.TAG);
 
                         mAnalytics.attemptToSendMessage(mensagem.message,
                                 (int) mensagem.getCategoryId(), "LockedPlus");
@@ -210,7 +210,7 @@ public class MensagensPagerAdapter extends RecyclingPagerAdapter {
     private boolean neverDoneASearch() {
         final SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(mFragmentActivity);
-        return !sharedPreferences.contains("LAST_SEARCH_KEY");
+        return !sharedPreferences.contains(DbAdapter.LAST_SEARCH_KEY);
     }
 
     /**
