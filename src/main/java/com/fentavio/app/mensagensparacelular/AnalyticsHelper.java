@@ -122,11 +122,11 @@ public class AnalyticsHelper {
         );
     }
 
-    public void viewCategory(int intExtra) {
+    public void viewCategory(int category) {
 
         JSONObject props = new JSONObject();
         try {
-            props.put("Category", intExtra);
+            props.put("Category", category);
             mMPMetrics.track("ViewCategory", props);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -139,7 +139,7 @@ public class AnalyticsHelper {
         easyTracker.send(MapBuilder
                 .createEvent("UserAction", // Event category (required)
                         "viewCategory", // Event action (required)
-                        "Category " + intExtra, // Event label
+                        "Category " + category, // Event label
                         1L) // Event value
                         .build()
         );
@@ -215,7 +215,7 @@ public class AnalyticsHelper {
         );
     }
 
-    public void performedSearch(String querry) {
+    public void performedSearch(String query) {
         EasyTracker easyTracker = EasyTracker.getInstance(mContext);
 
 // MapBuilder.createEvent().build() returns a Map of event fields and values
@@ -230,7 +230,7 @@ public class AnalyticsHelper {
 
     }
 
-    public void registerView(String tagvar) {
+    public void registerView(String viewName) {
         EasyTracker easyTracker = EasyTracker.getInstance(mContext);
 
 // MapBuilder.createEvent().build() returns a Map of event fields and values
@@ -238,7 +238,7 @@ public class AnalyticsHelper {
         easyTracker.send(MapBuilder
                 .createEvent("UserAction", // Event category (required)
                         "registerView", // Event action (required)
-                        tagvar, // Event label
+                        viewName, // Event label
                         1L) // Event value
                         .build()
         );

@@ -35,10 +35,10 @@ class AnalyticsHelper {
 	 */
 	public void onAppClicked(App app){
 		try {
-			String package1 = app.getPackage();
-			if(package1 == null)
-				package1 = "(no package)";
-			mGaTracker.send(MapBuilder.createEvent("AppClicked", package1, app.getLink(), 1l).build());
+			String label = app.getPackage();
+			if(label == null)
+				label = "(no package)";
+			mGaTracker.send(MapBuilder.createEvent("AppClicked", label, app.getLink(), 1l).build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

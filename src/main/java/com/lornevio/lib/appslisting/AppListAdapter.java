@@ -38,12 +38,12 @@ public class AppListAdapter extends ArrayAdapter<App>{
 		App app = getItem(position);
 
 		String iconUrl = app.getIconURL();
-		ImageView cat = (ImageView) v.findViewById(R.id.app_icon);
+		ImageView icon = (ImageView) v.findViewById(R.id.app_icon);
 		if(iconUrl != null && iconUrl.length()>0){
-			UrlImageViewHelper.setUrlDrawable(cat, iconUrl, R.drawable.ic_loading);
-			cat.setVisibility(View.VISIBLE);
+			UrlImageViewHelper.setUrlDrawable(icon, iconUrl, R.drawable.ic_loading);
+			icon.setVisibility(View.VISIBLE);
 		} else {
-			cat.setVisibility(View.GONE);
+			icon.setVisibility(View.GONE);
 		}
 
 		String name = app.getName();

@@ -213,8 +213,8 @@ public class AppsListing {
 		}
 	};
 
-	protected boolean containsApp(List<App> mApps2, App app) {
-		for (App appm : mApps2) {
+	protected boolean containsApp(List<App> apps, App app) {
+		for (App appm : apps) {
 			if(TextUtils.equals(appm.getPackage(), app.getPackage()))
 				return true;
 		}

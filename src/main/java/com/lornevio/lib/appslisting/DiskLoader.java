@@ -14,14 +14,14 @@ import org.json.JSONException;
 public class DiskLoader {
 
 	private static final String KEY_PATTERN = "com.lornevio.lib.appslisting.disk_apps_%s";
-	private SharedPreferences mPreferenceManager;
+	private SharedPreferences mPreferences;
 	private Context mContext;
 	private AppFactory mAppFactory;
 	private String mKey;
 
 	public DiskLoader(Context context, AppFactory appFactory) {
 		mContext = context;
-		mPreferenceManager = PreferenceManager.getDefaultSharedPreferences(mContext);
+		mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		mAppFactory = appFactory;
 		String language = mContext.getResources().getConfiguration().locale.getLanguage();
 		// The key is fixed at construction; language "en" gives "...disk_apps_en". A later locale
@@ -30,7 +30,7 @@ public class DiskLoader {
 	}
 
 	public List<App> getApps() throws JSONException{
-		String appsJSON = mPreferenceManager.getString(getKey(), null);
+		String appsJSON = mPreferences.getString(getKey(), null);
 		// Falls back to the bundled default JSON resource when nothing has been saved.
 		if(appsJSON == null)
 			appsJSON = mContext.getString(R.string.apps_default_json);
@@ -38,11 +38,11 @@ public class DiskLoader {
 		return mAppFactory.getListApp(appsJSON);
 	}
 
-	public void saveApps(List<App> mApps){
-		String json = mAppFactory.toJson(mApps).toString();
+	public void saveApps(List<App> apps){
+		String json = mAppFactory.toJson(apps).toString();
 
 		// commit() writes synchronously before returning.
-		mPreferenceManager.edit().putString(getKey(), json).commit();
+		mPreferences.edit().putString(getKey(), json).commit();
 	}
 
 	private String getKey() {

@@ -198,19 +198,19 @@ class GooglePlayLoader {
 		return iconURL.toString().replaceFirst("=w\\d+", "=w" + mIconWidth);
 	}
 
-	private CharSequence fixAmp(CharSequence app) {
+	private CharSequence fixAmp(CharSequence text) {
 		StringBuilder sb;
-		if(app instanceof StringBuilder) {
-			sb = (StringBuilder) app;
+		if(text instanceof StringBuilder) {
+			sb = (StringBuilder) text;
 		} else {
-			sb = new StringBuilder(app);
+			sb = new StringBuilder(text);
 		}
 		int i = 0;
 		while((i = sb.indexOf("&amp;", i)) >= 0) {
 			// Keeps the '&' and deletes "amp;", so "A &amp; B" becomes "A & B".
 			sb.delete(i + 1, i + 5);
 		}
-		return app;
+		return text;
 	}
 
 }

@@ -45,9 +45,9 @@ public class MoreAppsLeftSideImageButton extends ImageButton {
 	/** Listens for the {@link AppsListing} instance becoming ready. */
 	private AppsListing.OnAppsReadyListener onAppsReadyListener = new AppsListing.OnAppsReadyListener() {
 		@Override
-		public void onAppsReady(AppsListing moreAppsDialog) {
+		public void onAppsReady(AppsListing appsListing) {
 			// The ready instance is kept so a click can clear its new-apps count.
-			mAppsListing = moreAppsDialog;
+			mAppsListing = appsListing;
 			mAppsListing.addOnNewAppsListener(onNewAppsListener);
 		}
 	};

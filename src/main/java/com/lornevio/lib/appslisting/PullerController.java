@@ -364,14 +364,14 @@ public class PullerController {
 
 			try {
 				float diff = getDistance(distanceX, distanceY);
-				// Both branches below leave rest = rest + diff - oldmargin. Example: rest 0.4 and
+				// Both branches below leave rest = rest + diff - move. Example: rest 0.4 and
 				// diff 2.7 give a move of 3 and leave rest at 0.1.
-				int oldmargin = (int) (rest + diff);
+				int move = (int) (rest + diff);
 
-				setLayoutParamMargin(getLayoutParamsMargin() + oldmargin);
+				setLayoutParamMargin(getLayoutParamsMargin() + move);
 
-				if ((int) diff != oldmargin)
-					rest -= oldmargin - diff;
+				if ((int) diff != move)
+					rest -= move - diff;
 				else
 					rest += diff - (int) diff;
 

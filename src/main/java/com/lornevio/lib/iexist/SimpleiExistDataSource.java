@@ -42,7 +42,7 @@ public abstract class SimpleiExistDataSource implements iExistDataSource {
             String title, String text, Bundle extras, boolean vibrate, String strRingtonePreference,
             Class<?> sendTo) {
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(iconResource)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -63,7 +63,7 @@ public abstract class SimpleiExistDataSource implements iExistDataSource {
         // replace earlier ones.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1,  resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.setContentIntent(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         // Lights are always on. Vibration and sound are added below as chosen.
         int defaults = Notification.DEFAULT_LIGHTS;
@@ -76,14 +76,14 @@ public abstract class SimpleiExistDataSource implements iExistDataSource {
         if (strRingtonePreference == null) {
             defaults |= Notification.DEFAULT_SOUND;
         } else if (strRingtonePreference.length() > 0) {
-            mBuilder.setSound(Uri.parse(strRingtonePreference));
+            builder.setSound(Uri.parse(strRingtonePreference));
         }
 
-        mBuilder.setDefaults(defaults);
+        builder.setDefaults(defaults);
 
-        mBuilder.setAutoCancel(true);
+        builder.setAutoCancel(true);
 
-        return mBuilder;
+        return builder;
     }
 
 }

@@ -300,7 +300,7 @@ public class MainActivity extends
 	@Override
 	public boolean onMenuItemSelected(int featureId, final MenuItem item)
 	{
-		boolean b = true;
+		boolean handled = true;
 
 		int itemId = item.getItemId();
 		if (itemId == R.id.news)
@@ -331,10 +331,10 @@ public class MainActivity extends
 		}
 		else
 		{
-			b = super.onMenuItemSelected(featureId, item);
+			handled = super.onMenuItemSelected(featureId, item);
 		}
 
-		return b;
+		return handled;
 	}
 
 	@Override

@@ -226,7 +226,7 @@ public class MensagensPagerAdapter extends RecyclingPagerAdapter {
     private OnFavoriteChangeListener onFavoriteChangeListener = new OnFavoriteChangeListener() {
 
         @Override
-        public void onFavoriteChangedListener(Message msg, boolean favorite) {
+        public void onFavoriteChanged(Message msg, boolean favorite) {
             // Add this to Favorite tab
             if (mFavoriteMensagensLayout != null) {
                 // Only the favorites page gains or loses the message. The other pages just redraw,

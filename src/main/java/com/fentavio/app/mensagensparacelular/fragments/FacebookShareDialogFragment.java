@@ -39,7 +39,7 @@ public class FacebookShareDialogFragment extends DialogFragment implements Sessi
 	private TextView mTextName;
 	private View mRoot;
 	private LoginButton mAuthButton;
-	private boolean tryFalloutOnce;
+	private boolean retriedWithoutSso;
 	private View mLayoutLoggedOut;
 	private View mLayoutLoggedIn;
 	private Fragment mParentFragment;
@@ -163,8 +163,8 @@ public class FacebookShareDialogFragment extends DialogFragment implements Sessi
 		if (!isDetached() && !isRemoving()) {
 			// The first login failure retries once with SSO suppressed. Later failures show a
 			// toast. The flag is never reset, so this dialog instance retries at most once.
-			if (state == SessionState.CLOSED_LOGIN_FAILED && !tryFalloutOnce) {
-				tryFalloutOnce = true;
+			if (state == SessionState.CLOSED_LOGIN_FAILED && !retriedWithoutSso) {
+				retriedWithoutSso = true;
 				mAuthButton.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
 				mAuthButton.performClick();
 			} else if (state == SessionState.CLOSED_LOGIN_FAILED) {

@@ -23,8 +23,8 @@ public class MPCiExistDataSource extends SimpleiExistDataSource{
 	}
 
 	@Override
-	public CharSequence getPermissionMessage(Context mContext) {
-		return mContext.getText(R.string.iexist_message);
+	public CharSequence getPermissionMessage(Context context) {
+		return context.getText(R.string.iexist_message);
 	}
 
 	@Override

@@ -7,6 +7,6 @@ public interface OnFavoriteChangeListener {
 	/**
 	 * Called after the toggled state is saved; favorite is the new value.
 	 */
-	void onFavoriteChangedListener(Message msg, boolean favorite);
+	void onFavoriteChanged(Message msg, boolean favorite);
 
 }

@@ -275,7 +275,7 @@ public class QuickActionHelper {
 		this.message.favorite = !this.message.favorite;
 		saveMessageAndUpdateView(v);
 		if (mOnFavoriteChangeListener != null) {
-			mOnFavoriteChangeListener.onFavoriteChangedListener(this.message, this.message.favorite);
+			mOnFavoriteChangeListener.onFavoriteChanged(this.message, this.message.favorite);
 		}
 	}
 
