@@ -65,7 +65,7 @@ public class AnalyticsHelper {
     public void saveTime() {
         JSONObject props = new JSONObject();
         try {
-            props.put("Time", (long) ((System.currentTimeMillis() - initDate + timeCounter) / 1000));
+            props.put("Time", (System.currentTimeMillis() - initDate + timeCounter) / 1000);
             mMPMetrics.track("Application Usage", props);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -342,11 +342,9 @@ public class PullerController {
 				return mPuller.performClick();
 			} else {
 				try {
-					boolean showHide;
 					// Calls the method, not the field, so a tap on a partly hidden layout shows
 					// it. Before the params are read, the tap is ignored.
-					showHide = isHidden();
-					startAnimation(showHide);
+					startAnimation(isHidden());
 				} catch (NotReadyException e1) {
 				}
 				return true;

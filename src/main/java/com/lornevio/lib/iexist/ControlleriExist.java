@@ -236,9 +236,8 @@ public class ControlleriExist {
      */
     private PendingIntent getPendingIntent() {
         Intent intent = new Intent(mContext, AlarmService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(mContext, 12345, intent,
+        return PendingIntent.getService(mContext, 12345, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private long getIntervalTime() {

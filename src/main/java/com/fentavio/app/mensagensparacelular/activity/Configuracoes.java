@@ -116,8 +116,6 @@ public class Configuracoes extends SherlockPreferenceActivity {
 				String authority = VersionManager.isPlus()?
 						"com.fentavio.app.mensagensparacelularplus.search.MPCSuggestionProvider":
 						"com.fentavio.app.mensagensparacelular.search.MPCSuggestionProvider";
-				if (VersionManager.isPlus()) {
-				}
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(Configuracoes.this, authority, android.content.SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 				suggestions.clearHistory();
 				

@@ -200,7 +200,7 @@ public class MainActivity extends
 		mActionBarAdapter = new MPCActionBarAdapter(context, R.layout.sherlock_spinner_item, categories);
 
 		mActionBarAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
-		actionBar.setNavigationMode(com.actionbarsherlock.app.ActionBar.NAVIGATION_MODE_LIST);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		// The dropdown drives the pager here, and onPageSelected in createFragments drives the
 		// dropdown, so the two stay on the same category.
 		actionBar.setListNavigationCallbacks(mActionBarAdapter, new ActionBar.OnNavigationListener()

@@ -230,8 +230,7 @@ public class DbAdapter {
   private String getLangClause() {
     // Category rows store language as an integer (see convertLanguageStringToInt). The current
     // value is read from a resource.
-    String res = "language = " + mCtx.getString(R.integer.lang_current);
-    return res;
+    return "language = " + mCtx.getString(R.integer.lang_current);
   }
 
   private String getAndPlusClause() {
@@ -275,11 +274,8 @@ public class DbAdapter {
         result[1] = new Category(CATEGORY_FAVORITE, mCtx.getString(R.string.favorites), false);
         result[2] = new Category(CATEGORY_RANDOM, mCtx.getString(R.string.random), false);
 
-        // Slots 0 to 2 are skipped, so the cursor moves forward exactly once per database row.
-        for (int i = 0; i < result.length; i++) {
-          if (i == 0 || i == 1 || i == 2) {
-            continue;
-          }
+        // Slots 0 to 2 are taken, so the cursor moves forward exactly once per database row.
+        for (int i = 3; i < result.length; i++) {
           result[i] =
               new Category(categoriesCursor.getLong(indexId), categoriesCursor.getString(indexName),
                   categoriesCursor.getInt(indexPlus) > 0);
@@ -299,11 +295,9 @@ public class DbAdapter {
   }
 
   private String getLastSearchOrDefault() {
-    String lastString =
-        PreferenceManager.getDefaultSharedPreferences(mCtx).getString(
-            LAST_SEARCH_KEY,
-            mCtx.getString(R.string.pesquisa));
-    return lastString;
+    return PreferenceManager.getDefaultSharedPreferences(mCtx).getString(
+        LAST_SEARCH_KEY,
+        mCtx.getString(R.string.pesquisa));
   }
 
   /**
@@ -457,7 +451,7 @@ public class DbAdapter {
         int indexCategory = messagesCursor.getColumnIndex(KEY_CATEGORY);
         int indexPlus = messagesCursor.getColumnIndex(KEY_PLUS);
 
-        Message msg =
+        result =
             new Message(
                 messagesCursor.getLong(indexId),
                 messagesCursor.getString(indexMsg),
@@ -467,8 +461,6 @@ public class DbAdapter {
                 messagesCursor.getInt(indexPlus) == 1,
                 getCategoryFromId(messagesCursor.getLong(indexCategory))
                 );
-
-        result = msg;
 
       }
 
@@ -601,7 +593,7 @@ public class DbAdapter {
           SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
           JSONObject obj = parser.nextJSONObject();
-          while ((obj != null)) {
+          while (obj != null) {
             saveCategoryWithMessagesFromJSONObject(obj, db, sPrefs);
             obj = parser.nextJSONObject();
           }

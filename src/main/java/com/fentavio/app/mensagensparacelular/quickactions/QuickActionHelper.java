@@ -118,8 +118,7 @@ public class QuickActionHelper {
 					case 0: // Marcar favorito/ desmarcar favorito
 						// This logs the state after the toggle. It is read before
 						// markMessageAsFavorite flips the message.
-						mAnalytics.saveFavorite(message.toString(), (int)message.getCategoryId(), !isFavorite ? true :
-								false);
+						mAnalytics.saveFavorite(message.toString(), (int)message.getCategoryId(), !isFavorite);
 						markMessageAsFavorite(mView);
 						break;
 					case 1: // WhatsApp
