@@ -60,13 +60,13 @@ class AnalyticsHelper {
 	 */
 	public void onGooglePlayLoadInformation(App app, boolean exist){
 		try {
-			String name = app.getPackage();
-			if(name == null){
-				name = app.getName();
-				if(name == null)
-					name = app.getLink();
+			String label = app.getPackage();
+			if(label == null){
+				label = app.getName();
+				if(label == null)
+					label = app.getLink();
 			}
-			mGaTracker.send(MapBuilder.createEvent("SystemAction", "GooglePlayLoad", name==null?"(no info)":name, exist?1l:0l).build());
+			mGaTracker.send(MapBuilder.createEvent("SystemAction", "GooglePlayLoad", label==null?"(no info)":label, exist?1l:0l).build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -214,8 +214,8 @@ public class AppsListing {
 	};
 
 	protected boolean containsApp(List<App> apps, App app) {
-		for (App appm : apps) {
-			if(TextUtils.equals(appm.getPackage(), app.getPackage()))
+		for (App listed : apps) {
+			if(TextUtils.equals(listed.getPackage(), app.getPackage()))
 				return true;
 		}
 		return false;

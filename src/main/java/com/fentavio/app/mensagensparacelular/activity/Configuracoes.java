@@ -2,6 +2,7 @@ package com.fentavio.app.mensagensparacelular.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.media.Ringtone;
@@ -116,7 +117,7 @@ public class Configuracoes extends SherlockPreferenceActivity {
 				String authority = VersionManager.isPlus()?
 						"com.fentavio.app.mensagensparacelularplus.search.MPCSuggestionProvider":
 						"com.fentavio.app.mensagensparacelular.search.MPCSuggestionProvider";
-				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(Configuracoes.this, authority, android.content.SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
+				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(Configuracoes.this, authority, SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 				suggestions.clearHistory();
 				
 				Toast.makeText(Configuracoes.this, R.string.done, Toast.LENGTH_SHORT).show();
