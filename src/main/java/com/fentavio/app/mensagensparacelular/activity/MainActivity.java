@@ -11,7 +11,6 @@ import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +41,7 @@ import com.fentavio.app.mensagensparacelular.dialogs.NewsDialogFragment;
 import com.fentavio.app.mensagensparacelular.dialogs.RemoveAdsDialogFragment;
 import com.fentavio.app.mensagensparacelular.dialogs.SobreDialogFragment;
 import com.fentavio.app.mensagensparacelular.fragments.MensagensFragment;
+import com.fentavio.app.mensagensparacelular.net.WebUtils;
 import com.fentavio.app.mensagensparacelular.persistence.Category;
 import com.fentavio.app.mensagensparacelular.persistence.DbAdapter;
 import com.fentavio.app.mensagensparacelular.quickactions.QuickActionHelper;
@@ -416,22 +416,7 @@ public class MainActivity extends
 
 	public boolean isOnline()
 	{
-		boolean availableNetwork = false;
-
-		try
-		{
-			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			// getActiveNetworkInfo returns null when there is no active network; the
-			// NullPointerException below turns that into false.
-			availableNetwork = cm.getActiveNetworkInfo()
-					.isConnectedOrConnecting();
-		}
-		catch (NullPointerException e)
-		{
-			availableNetwork = false;
-		}
-
-		return availableNetwork;
+		return WebUtils.isOnline(this);
 	}
 
 	@Override
