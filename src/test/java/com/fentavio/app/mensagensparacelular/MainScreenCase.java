@@ -78,17 +78,10 @@ abstract class MainScreenCase {
         settle(activity);
     }
 
-    /** The pager's page for a position: the current page is in view, the others a width apart. */
+    /** The pager's page for a position, once the screen has settled. */
     static View page(MainActivity activity, int position) throws InterruptedException {
         settle(activity);
-        ViewPager pager = pager(activity);
-        int left = pager.getScrollX() + (position - pager.getCurrentItem()) * pager.getWidth();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == left) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page " + position);
+        return ShareScreen.page(activity, position);
     }
 
     static ListView list(MainActivity activity, int position) throws InterruptedException {

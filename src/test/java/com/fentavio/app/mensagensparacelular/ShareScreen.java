@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 /** Test helper (not a test): boots the main screen, taps message rows, reads the popup. */
 final class ShareScreen {
@@ -74,18 +73,21 @@ final class ShareScreen {
         decor.layout(0, 0, 480, 800);
     }
 
-    /** The list of the pager page at position (a fresh start shows 2, Random, with 1 and 3 beside). */
-    static ListView list(MainActivity activity, int position) throws Exception {
-        ViewPager pager = Idle.find(activity.getWindow().getDecorView(), ViewPager.class);
-        Field field = ViewPager.LayoutParams.class.getDeclaredField("position");
-        field.setAccessible(true);
+    /** The pager's page for a position: the current page is in view, the others a width apart. */
+    static View page(MainActivity activity, int position) {
+        ViewPager pager = MainScreenCase.pager(activity);
+        int left = pager.getScrollX() + (position - pager.getCurrentItem()) * pager.getWidth();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (field.getInt(page.getLayoutParams()) == position) {
-                return Idle.find(page, ListView.class);
+            if (pager.getChildAt(i).getLeft() == left) {
+                return pager.getChildAt(i);
             }
         }
-        throw new AssertionError("no page at " + position);
+        throw new AssertionError("no page " + position);
+    }
+
+    /** The list of the pager page at position (a fresh start shows 2, Random, with 1 and 3 beside). */
+    static ListView list(MainActivity activity, int position) {
+        return Idle.find(page(activity, position), ListView.class);
     }
 
     static View row(ListView list, int position) {
